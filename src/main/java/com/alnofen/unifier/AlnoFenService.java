@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -57,8 +58,13 @@ public abstract class AlnoFenService {
 	 */
 	public void BindService(Activity bindToService) {
 	    if (!mIsBound) {
-	    	// mIsBound keeps bindService()'s result. On false, a later call retries the bind.
-	    	mIsBound = bindToService.bindService(new Intent(IGTController.class.getName()), mConnection, Context.BIND_AUTO_CREATE);
+	    	// The intent is made explicit with the package of the installed controller service.
+	    	// With none installed, or when bindService() returns false, a later call retries the bind.
+	    	Intent intent = new Intent(IGTController.class.getName());
+	    	ResolveInfo controllerService = bindToService.getPackageManager().resolveService(intent, 0);
+	    	if (controllerService == null) return;
+	    	intent.setPackage(controllerService.serviceInfo.packageName);
+	    	mIsBound = bindToService.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	    }
 	}
 
