@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 /**
  * Runs the example game against the stand-in controller service, feeding it the lines of the
@@ -39,7 +40,7 @@ public class ExampleRun {
     private static void feed(StandInControllerService service, String[] word) {
         switch (word[0]) {
             case "connect":
-                service.addPad(word[1], word.length > 2 ? word[2] : null);
+                service.addPad(word[1], String.join(" ", Arrays.copyOfRange(word, 2, word.length)));
                 break;
             case "down":
             case "up":

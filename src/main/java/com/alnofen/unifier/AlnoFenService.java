@@ -59,11 +59,12 @@ public abstract class AlnoFenService {
 	public void BindService(Activity bindToService) {
 	    if (!mIsBound) {
 	    	// The intent is made explicit with the package of the installed controller service.
-	    	// With none installed, or when bindService() returns false, a later call retries the bind.
+	    	// With none installed nothing is bound, and a later call retries.
 	    	Intent intent = new Intent(IGTController.class.getName());
 	    	ResolveInfo controllerService = bindToService.getPackageManager().resolveService(intent, 0);
 	    	if (controllerService == null) return;
 	    	intent.setPackage(controllerService.serviceInfo.packageName);
+	    	// mIsBound keeps bindService()'s result. On false, a later call retries the bind.
 	    	mIsBound = bindToService.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 	    }
 	}
