@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 public class StandInControllerService extends IGTController.Stub {
-    public static final String PACKAGE = "com.alnofen.gcs.standin";
+    private static final String PACKAGE = "com.alnofen.gcs.standin";
 
     private final Application m_app;
     private final ComponentName m_component = new ComponentName(PACKAGE, StandInControllerService.class.getName());
