@@ -19,6 +19,7 @@ import com.alnofen.gcs.api.ServiceStatusEvent;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class AlnoFenService {
 	//
@@ -49,7 +50,7 @@ public abstract class AlnoFenService {
      *  map used to remap controls, this one is set up for 'simple games', which maps analog input to dpads
      *  in the following code, we remap left analog to DPADs, and we remap right analog to ABXY diamond.
      */
-    private HashMap<ControllerEvent.CommonCodes, ControllerEvent.CommonCodes> simpleCodeRemap = new HashMap<ControllerEvent.CommonCodes, ControllerEvent.CommonCodes>();
+    private Map<ControllerEvent.CommonCodes, ControllerEvent.CommonCodes> simpleCodeRemap = new ConcurrentHashMap<ControllerEvent.CommonCodes, ControllerEvent.CommonCodes>();
     
 
 	/**
@@ -268,8 +269,8 @@ public abstract class AlnoFenService {
 	private void controllerConnected(String sdata) {
 		com.alnofen.unifier.ControllerPlayer ctrlp;
 		// The data is expected as "address=name_N". For example "X=P_2" binds key "X" to player 2.
-		// Data without "=" is dropped, so neither map nor ControllerAction changes.
-		if (!sdata.contains("=")) return;  
+		// Null data, or data without "=", is dropped, so neither map nor ControllerAction changes.
+		if (sdata == null || !sdata.contains("=")) return;  
 		String[] list = sdata.split("=");
 		// list 0 is the mapping btaddress, list 1 is the player name (this gets
 		// used to create a ControllerPlayer object)

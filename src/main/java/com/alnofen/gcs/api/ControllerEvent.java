@@ -236,16 +236,17 @@ public class ControllerEvent
     }
     /**
      * Layout must match ControllerEvent(Parcel): id, action ordinal, code ordinal, analog count,
-     * then X_DATA and, only when the count is exactly 2, Y_DATA. Other map entries such as min/max
-     * are not written. A null map writes count 0.
+     * then X_DATA and, only when the count is exactly 2, Y_DATA. The count is 1 for X_DATA alone
+     * and 2 with Y_DATA; other map entries such as min/max, Z and twist are not written. A null
+     * map, or one without X_DATA, writes count 0.
      */
     public void writeToParcel(Parcel out, int flags) {
     	out.writeString(m_controllerId);
     	out.writeInt(m_action.ordinal());
     	out.writeInt(m_cCode.ordinal());
     	int analogLen = 0;
-    	if(m_optional_analogData != null) {
-    		analogLen = m_optional_analogData.size();
+    	if(m_optional_analogData != null && m_optional_analogData.containsKey(AnalogDataType.X_DATA)) {
+    		analogLen = m_optional_analogData.containsKey(AnalogDataType.Y_DATA) ? 2 : 1;
     	}
     	if(analogLen > 0) {
     		out.writeInt(analogLen);

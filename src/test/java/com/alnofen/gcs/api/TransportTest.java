@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -47,9 +48,17 @@ public class TransportTest {
         assertEquals(ControllerEvent.Action.UPDATE, analog.action());
         assertEquals(stick, analog.analogData());
 
-        // with min/max filled in, only X crosses
+        // min/max, Z and twist stay behind; X and Y cross
         ControllerEvent filled = roundTrip(new ControllerEvent("PAD1", CommonCodes.LEFT_ANALOG, stick, true), ControllerEvent.CREATOR);
-        assertEquals(Arrays.asList(AnalogDataType.X_DATA), new ArrayList<AnalogDataType>(filled.analogData().keySet()));
+        assertEquals(stick, filled.analogData());
+        HashMap<AnalogDataType, Double> trigger = new HashMap<AnalogDataType, Double>();
+        trigger.put(AnalogDataType.X_DATA, 90.0);
+        trigger.put(AnalogDataType.X_MAX, 255.0);
+        assertEquals(Collections.singletonMap(AnalogDataType.X_DATA, 90.0),
+                roundTrip(new ControllerEvent("PAD1", CommonCodes.R2_ANALOG, trigger, false), ControllerEvent.CREATOR).analogData());
+        trigger.clear();
+        trigger.put(AnalogDataType.TWIST_DATA, 3.0);
+        assertTrue(roundTrip(new ControllerEvent("PAD1", CommonCodes.DIAL_ANALOG, trigger, false), ControllerEvent.CREATOR).analogData().isEmpty());
 
         ControllerEvent button = roundTrip(new ControllerEvent("PAD1", ControllerEvent.Action.ACTION_UP, CommonCodes.B_BUTTON), ControllerEvent.CREATOR);
         assertEquals(ControllerEvent.Action.ACTION_UP, button.action());
