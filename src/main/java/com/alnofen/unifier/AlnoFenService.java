@@ -27,12 +27,12 @@ public abstract class AlnoFenService {
 	//
 	protected abstract void ButtonAction(ControllerPlayer player, ControllerEvent.CommonCodes action, boolean state) ;
 	protected abstract void AnalogEvent(ControllerPlayer player, ControllerEvent.CommonCodes commonCodes, float x, float y) ;
-	protected abstract void ControllerAction(ControllerPlayer playerNumber, boolean connected) ;
+	protected abstract void ControllerAction(ControllerPlayer player, boolean connected) ;
 	
 	/**
 	 * Override this to know when the service comes ready. This does not mean you can get data,
 	 * but lets you know that your call to start autoconnect will work.
-	 * @param isUp: true means sevice is up, false means it just went down.
+	 * @param isUp: true means service is up, false means it just went down.
 	 */
 	protected abstract void ServiceStatus(boolean isUp);
 
@@ -144,7 +144,6 @@ public abstract class AlnoFenService {
 		public void commandAck(String commandMessage, String extended_data)
 				throws RemoteException {
 			// Command acknowledgements are ignored whatever their content.
-			if (commandMessage == null) return;
 		}
 
 		@Override
@@ -171,7 +170,7 @@ public abstract class AlnoFenService {
     /**
      * calling queryCurrentBindings() will cause a 'callback' with the binding info returned late - of the 
      * event type QUERY_BOUND_CONTROLLERS_VALUE
-     * @See Map m_boundPlayerControllers for the resulting bindings
+     * @see #m_boundPlayerControllers for the resulting bindings
      */
     public void queryCurrentBindings() {
         if (mIsBound && mService != null) {
@@ -267,7 +266,7 @@ public abstract class AlnoFenService {
 	}
     
 	private void controllerConnected(String sdata) {
-		com.alnofen.unifier.ControllerPlayer ctrlp;
+		ControllerPlayer ctrlp;
 		// The data is expected as "address=name_N". For example "X=P_2" binds key "X" to player 2.
 		// Null data, or data without "=", is dropped, so neither map nor ControllerAction changes.
 		if (sdata == null || !sdata.contains("=")) return;  
