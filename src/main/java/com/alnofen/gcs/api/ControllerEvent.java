@@ -161,9 +161,7 @@ public class ControllerEvent
 					}
 				}
 				if(codesFound.size() > 0) {
-					CommonCodes[] foundArray = new CommonCodes[codesFound.size()];
-					foundArray = codesFound.toArray(foundArray);
-					return foundArray;
+					return codesFound.toArray(new CommonCodes[codesFound.size()]);
 				} else {
 					return null;
 				}
@@ -312,26 +310,26 @@ public class ControllerEvent
 		if(fillInRelevantMinMaxDefaults) {
 			if(m_optional_analogData.containsKey(AnalogDataType.X_DATA)) {
 				if(!m_optional_analogData.containsKey(AnalogDataType.X_MAX) || !m_optional_analogData.containsKey(AnalogDataType.X_MIN)) {
-					m_optional_analogData.put(AnalogDataType.X_MIN, new Double(Default_X_Axis_Min));
-					m_optional_analogData.put(AnalogDataType.X_MAX, new Double(Default_X_Axis_Max));
+					m_optional_analogData.put(AnalogDataType.X_MIN, Default_X_Axis_Min);
+					m_optional_analogData.put(AnalogDataType.X_MAX, Default_X_Axis_Max);
 				}
 			}
 			if(m_optional_analogData.containsKey(AnalogDataType.Y_DATA)) {
 				if(!m_optional_analogData.containsKey(AnalogDataType.Y_MAX) || !m_optional_analogData.containsKey(AnalogDataType.Y_MIN)) {
-					m_optional_analogData.put(AnalogDataType.Y_MIN, new Double(Default_Y_Axis_Min));
-					m_optional_analogData.put(AnalogDataType.Y_MAX, new Double(Default_Y_Axis_Max));
+					m_optional_analogData.put(AnalogDataType.Y_MIN, Default_Y_Axis_Min);
+					m_optional_analogData.put(AnalogDataType.Y_MAX, Default_Y_Axis_Max);
 				}
 			}
 			if(m_optional_analogData.containsKey(AnalogDataType.Z_DATA)) {
 				if(!m_optional_analogData.containsKey(AnalogDataType.Z_MAX) || !m_optional_analogData.containsKey(AnalogDataType.Z_MIN)) {
-					m_optional_analogData.put(AnalogDataType.Z_MIN, new Double(Default_Z_Axis_Min));
-					m_optional_analogData.put(AnalogDataType.Z_MAX, new Double(Default_Z_Axis_Max));
+					m_optional_analogData.put(AnalogDataType.Z_MIN, Default_Z_Axis_Min);
+					m_optional_analogData.put(AnalogDataType.Z_MAX, Default_Z_Axis_Max);
 				}
 			}
 			if(m_optional_analogData.containsKey(AnalogDataType.TWIST_DATA)) {
 				if(!m_optional_analogData.containsKey(AnalogDataType.TWIST_MAX) || !m_optional_analogData.containsKey(AnalogDataType.TWIST_MIN)) {
-					m_optional_analogData.put(AnalogDataType.TWIST_MIN, new Double(Default_Twist_Axis_Min));
-					m_optional_analogData.put(AnalogDataType.TWIST_MAX, new Double(Default_Twist_Axis_Max));
+					m_optional_analogData.put(AnalogDataType.TWIST_MIN, Default_Twist_Axis_Min);
+					m_optional_analogData.put(AnalogDataType.TWIST_MAX, Default_Twist_Axis_Max);
 				}
 			}
 		}
